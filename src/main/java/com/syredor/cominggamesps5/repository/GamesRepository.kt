@@ -14,6 +14,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 class GamesRepository(context: Context) {
 
@@ -64,7 +67,7 @@ class GamesRepository(context: Context) {
     }
 
     fun updateDatabase(): Job = CoroutineScope(Dispatchers.IO).launch {
-        val url = "https://games-feed.example/cominggames.json"
+        val url = System.getProperty("games.feed.url", "https://games-feed.example/cominggames.json")
 
         val gamesArray: MutableList<GameData> = mutableListOf<GameData>()
 
@@ -123,6 +126,7 @@ class GamesRepository(context: Context) {
 
                 } catch (e: NullPointerException) {
                 }
+                dao.updateReleased(SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date()))
             }
         }
 

@@ -50,6 +50,12 @@ interface GamesDAO {
     fun updateData(id: Int, name: String, description: String, releasedate: String, photo: String, youtube: String)
 
     /**
+     * A game is released once its yyyy-MM-dd release date lies before today's.
+     */
+    @Query("UPDATE GamesEntity SET released = releasedate < :today")
+    fun updateReleased(today: String)
+
+    /**
      * With several rows, only the first description is returned.
      */
     @Query ("SELECT description FROM GamesEntity")

@@ -88,7 +88,7 @@ class FavoritesFragment : Fragment() {
             gameInfoCard.visibility = View.INVISIBLE
         }
 
-        favoritesViewModel.allFavorites.observe(viewLifecycleOwner, { newList ->
+        favoritesViewModel.getAllFavorites().observe(viewLifecycleOwner, { newList ->
             favoritesAdapter.setLocations(newList)
 
             // The empty-list text and image are shown only when there are no favorites and hidden

@@ -86,7 +86,7 @@ class HomeFragment : Fragment() {
 
         // Tied to viewLifecycleOwner so the observer stops when the view is destroyed while the
         // fragment lives on.
-        viewModel.allComingGames.observe(viewLifecycleOwner, { comingGames ->
+        viewModel.getAllComingGames().observe(viewLifecycleOwner, { comingGames ->
             adapter.setGame(comingGames)
             // The three no-games texts are shown only when the list is empty and hidden otherwise,
             // so they follow every update.

@@ -91,7 +91,7 @@ class ReleasedFragment : Fragment() {
             gameInfoCard.visibility = View.INVISIBLE
         }
 
-        viewModel.allReleasedGames.observe(viewLifecycleOwner) {
+        viewModel.getAllReleasedGames().observe(viewLifecycleOwner) {
             adapter.setLocations(it)
         }
 

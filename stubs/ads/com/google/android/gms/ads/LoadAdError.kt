@@ -1,0 +1,4 @@
+// Stand-in for Google Mobile Ads' load error (see MobileAds.kt).
+package com.google.android.gms.ads
+
+class LoadAdError(val message: String)
