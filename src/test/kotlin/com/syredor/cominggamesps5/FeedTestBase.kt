@@ -15,6 +15,7 @@ import org.junit.rules.TemporaryFolder
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -30,14 +31,17 @@ abstract class FeedTestBase {
     @Before
     fun startFeed() {
         feed = FeedServer(folder.root)
+        GamesDatabase.getDataseClient(app)
         System.setProperty("games.feed.url", feed.url + "cominggames.json")
     }
 
     @After
     fun stopFeed() {
         feed.stop()
+        // The database is kept in a static; each test starts from an empty one.
         GamesDatabase.getDataseClient(app).close()
         GamesDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        app.deleteDatabase("Games")
     }
 
     /** A feed entry released [days] from today. */
@@ -63,7 +67,7 @@ abstract class FeedTestBase {
     fun until(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
