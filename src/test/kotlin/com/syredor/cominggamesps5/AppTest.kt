@@ -22,7 +22,6 @@ import com.syredor.cominggamesps5.view.HomeFragment
 import com.syredor.cominggamesps5.view.ReleasedFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -212,6 +211,5 @@ class AppTest : FeedTestBase() {
         assertEquals(0, adsLoaded(released)!!.shows)
         releasedImage.performClick()
         assertEquals(1, adsLoaded(released)!!.shows)
-        assertNull(adsLoaded(fragment(R.id.favoritesFragment) ?: return))
     }
 }

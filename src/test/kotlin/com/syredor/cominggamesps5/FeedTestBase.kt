@@ -31,6 +31,7 @@ abstract class FeedTestBase {
     @Before
     fun startFeed() {
         feed = FeedServer(folder.root)
+        // Opened here on this test's context, so that work left over from an earlier test finds it.
         GamesDatabase.getDataseClient(app)
         System.setProperty("games.feed.url", feed.url + "cominggames.json")
     }
