@@ -26,7 +26,6 @@ abstract class FeedTestBase {
     val folder = TemporaryFolder()
     lateinit var feed: FeedServer
     val app: Application get() = RuntimeEnvironment.getApplication()
-    val dao get() = GamesDatabase.getDataseClient(app).gamesDAO()
 
     @Before
     fun startFeed() {
