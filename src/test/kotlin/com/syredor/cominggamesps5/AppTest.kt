@@ -173,6 +173,11 @@ class AppTest : FeedTestBase() {
         card(R.id.home_games_recyclerview, 0, 1).findViewById<View>(R.id.game_image).performClick()
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(View.INVISIBLE, info.visibility)
+        assertFalse(activity.isFinishing)
+        // With no card shown, Back leaves the screen.
+        tab(R.id.favoritesFragment)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test

@@ -81,11 +81,17 @@ class FavoritesFragment : Fragment() {
             gameInfoCard.visibility = View.INVISIBLE
         }
 
-        // Tied to the view lifecycle, so the callback is removed with the view. While it is
-        // registered it takes every back press and only hides the card, so back never leaves this
-        // screen.
+        // Tied to the view lifecycle, so the callback is removed with the view. While the card is
+        // shown, back only hides it.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
-            gameInfoCard.visibility = View.INVISIBLE
+            if (gameInfoCard.visibility == View.VISIBLE) {
+                gameInfoCard.visibility = View.INVISIBLE
+            } else {
+                // With no card shown, back is handed on to leave the screen.
+                isEnabled = false
+                requireActivity().onBackPressedDispatcher.onBackPressed()
+                isEnabled = true
+            }
         }
 
         favoritesViewModel.getAllFavorites().observe(viewLifecycleOwner, { newList ->

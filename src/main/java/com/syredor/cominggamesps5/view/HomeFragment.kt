@@ -101,10 +101,16 @@ class HomeFragment : Fragment() {
             }
         })
 
-        // While this fragment's view exists, Back only hides the info card and never leaves the
-        // screen.
+        // While this fragment's view exists and the info card is shown, Back only hides the card.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
-            gameInfoCard.visibility = View.INVISIBLE
+            if (gameInfoCard.visibility == View.VISIBLE) {
+                gameInfoCard.visibility = View.INVISIBLE
+            } else {
+                // With no card shown, back is handed on to leave the screen.
+                isEnabled = false
+                requireActivity().onBackPressedDispatcher.onBackPressed()
+                isEnabled = true
+            }
         }
 
         return view

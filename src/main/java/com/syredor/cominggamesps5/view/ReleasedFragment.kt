@@ -85,10 +85,17 @@ class ReleasedFragment : Fragment() {
             gameInfoCard.visibility = View.INVISIBLE
         }
 
-        // Tied to viewLifecycleOwner so the callback is dropped with the view; while this view
-        // lives, back only hides the card and never pops the screen.
+        // Tied to viewLifecycleOwner so the callback is dropped with the view; while the card is
+        // shown, back only hides it.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
-            gameInfoCard.visibility = View.INVISIBLE
+            if (gameInfoCard.visibility == View.VISIBLE) {
+                gameInfoCard.visibility = View.INVISIBLE
+            } else {
+                // With no card shown, back is handed on to leave the screen.
+                isEnabled = false
+                requireActivity().onBackPressedDispatcher.onBackPressed()
+                isEnabled = true
+            }
         }
 
         viewModel.getAllReleasedGames().observe(viewLifecycleOwner) {
