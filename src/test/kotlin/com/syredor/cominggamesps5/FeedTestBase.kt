@@ -31,7 +31,7 @@ abstract class FeedTestBase {
     fun startFeed() {
         feed = FeedServer(folder.root)
         // Opened here on this test's context, so that work left over from an earlier test finds it.
-        GamesDatabase.getDataseClient(app)
+        GamesDatabase.getDatabaseClient(app)
         System.setProperty("games.feed.url", feed.url + "cominggames.json")
     }
 
@@ -39,7 +39,7 @@ abstract class FeedTestBase {
     fun stopFeed() {
         feed.stop()
         // The database is kept in a static; each test starts from an empty one.
-        GamesDatabase.getDataseClient(app).close()
+        GamesDatabase.getDatabaseClient(app).close()
         GamesDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         app.deleteDatabase("Games")
     }

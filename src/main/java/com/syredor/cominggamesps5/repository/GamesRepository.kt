@@ -22,7 +22,7 @@ class GamesRepository(context: Context) {
 
     private var dao : GamesDAO
     init {
-        val db = GamesDatabase.getDataseClient(context)
+        val db = GamesDatabase.getDatabaseClient(context)
         this.dao = db.gamesDAO()
 
     }
@@ -41,7 +41,7 @@ class GamesRepository(context: Context) {
 
     fun getAllFavorites(): LiveData<List<GameEntity>> {
 
-        return this.dao.getAllDavorites()
+        return this.dao.getAllFavorites()
 
     }
 

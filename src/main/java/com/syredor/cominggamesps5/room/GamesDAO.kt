@@ -13,7 +13,7 @@ interface GamesDAO {
     abstract fun getAllGames () : LiveData<List<GameEntity>>
 
     @Query("SELECT * FROM GamesEntity WHERE favorite = 1")
-    abstract fun getAllDavorites () : LiveData<List<GameEntity>>
+    abstract fun getAllFavorites () : LiveData<List<GameEntity>>
 
     /**
      * 1 - favorite flips 0 to 1 and 1 to 0 in one statement, with no read needed first.

@@ -14,7 +14,7 @@ abstract class GamesDatabase() : RoomDatabase() {
     companion object {
         @Volatile
         private var INSTANCE: GamesDatabase ?= null
-        fun getDataseClient(context: Context): GamesDatabase {
+        fun getDatabaseClient(context: Context): GamesDatabase {
             // The fast path skips locking once the instance exists; @Volatile makes the write
             // visible across threads.
             if (INSTANCE != null) return INSTANCE!!
