@@ -24,8 +24,8 @@ class FavoritesAdapter(private val context: Context, private val viewModel: Favo
         val daysToRelease: TextView = view.findViewById(R.id.days_to_release)
     }
 
-    fun setLocations(locations: List<GameEntity>) {
-        gameList = locations
+    fun setGames(games: List<GameEntity>) {
+        gameList = games
         notifyDataSetChanged()
     }
 
@@ -47,7 +47,7 @@ class FavoritesAdapter(private val context: Context, private val viewModel: Favo
 
         //Give the Favorite Button an Onclick Listener
         holder.favoriteButton.setOnClickListener {
-            // position is captured at bind time. setLocations rebinds every row through
+            // position is captured at bind time. setGames rebinds every row through
             // notifyDataSetChanged, so it keeps matching gameList.
             viewModel.updateFavorite(gameList[position])
         }

@@ -24,8 +24,8 @@ class HomeAdapter(private val mainActivityContext: Context, private val viewMode
         val daysToRelease: TextView = view.findViewById(R.id.days_to_release)
     }
 
-    fun setGame(locations: List<GameEntity>) {
-        gameList = locations
+    fun setGames(games: List<GameEntity>) {
+        gameList = games
         notifyDataSetChanged()
     }
 

@@ -22,8 +22,8 @@ class ReleasedAdapter(private val context: Context, private val viewModel: Relea
     /**
      * Replaces the whole list and redraws every row; no diffing is done.
      */
-    fun setLocations(locations: List<GameEntity>) {
-        this.gameList = locations
+    fun setGames(games: List<GameEntity>) {
+        this.gameList = games
         notifyDataSetChanged()
     }
 
@@ -53,7 +53,7 @@ class ReleasedAdapter(private val context: Context, private val viewModel: Relea
             holder.favoriteButton.setImageResource(R.drawable.corner_black)
         }
         // The listener reads gameList[position] when clicked, so it sees whatever list
-        // setLocations last installed.
+        // setGames last installed.
         holder.favoriteButton.setOnClickListener{
             viewModel.updateFavorite(gameList[position])
         }

@@ -48,9 +48,9 @@ class GamesRepository(context: Context) {
     /**
      * Runs on the IO dispatcher because Room rejects queries on the main thread.
      */
-    fun updateFavorite(location: GameEntity): Job = CoroutineScope(Dispatchers.IO).launch {
+    fun updateFavorite(game: GameEntity): Job = CoroutineScope(Dispatchers.IO).launch {
         // The toggle matches by name, so every row sharing that name flips together.
-        this@GamesRepository.dao.updateFavorite(location.name)
+        this@GamesRepository.dao.updateFavorite(game.name)
     }
 
     fun getGame(gameId: Int): LiveData<GameEntity> {
@@ -111,7 +111,7 @@ class GamesRepository(context: Context) {
                         else {
                             // New games start as not favourite.
                             dao.insertData(
-                                locationEntity=GameEntity(
+                                gameEntity=GameEntity(
                                     it.id,
                                     it.name.toString(),
                                     it.description.toString(),

@@ -44,7 +44,7 @@ interface GamesDAO {
      * first.
      */
     @Insert
-    fun insertData(locationEntity: GameEntity)
+    fun insertData(gameEntity: GameEntity)
 
     @Query("UPDATE GamesEntity SET name = :name, description = :description, releasedate = :releasedate, photo = :photo, youtube = :youtube WHERE id = :id")
     fun updateData(id: Int, name: String, description: String, releasedate: String, photo: String, youtube: String)

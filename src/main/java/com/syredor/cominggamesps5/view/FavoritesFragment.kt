@@ -95,7 +95,7 @@ class FavoritesFragment : Fragment() {
         }
 
         favoritesViewModel.getAllFavorites().observe(viewLifecycleOwner, { newList ->
-            favoritesAdapter.setLocations(newList)
+            favoritesAdapter.setGames(newList)
 
             // The empty-list text and image are shown only when there are no favorites and hidden
             // on every non-empty update.

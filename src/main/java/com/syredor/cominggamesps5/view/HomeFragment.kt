@@ -87,7 +87,7 @@ class HomeFragment : Fragment() {
         // Tied to viewLifecycleOwner so the observer stops when the view is destroyed while the
         // fragment lives on.
         viewModel.getAllComingGames().observe(viewLifecycleOwner, { comingGames ->
-            adapter.setGame(comingGames)
+            adapter.setGames(comingGames)
             // The three no-games texts are shown only when the list is empty and hidden otherwise,
             // so they follow every update.
             if (comingGames.isEmpty()) {

@@ -99,7 +99,7 @@ class ReleasedFragment : Fragment() {
         }
 
         viewModel.getAllReleasedGames().observe(viewLifecycleOwner) {
-            adapter.setLocations(it)
+            adapter.setGames(it)
         }
 
         return rootView

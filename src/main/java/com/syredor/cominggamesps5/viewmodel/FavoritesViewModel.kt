@@ -25,8 +25,8 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
      * Persists the given entity's favorite state through the repository; the returned list updates
      * by itself when that change lands.
      */
-    fun updateFavorite(location: GameEntity) {
-        repository.updateFavorite(location)
+    fun updateFavorite(game: GameEntity) {
+        repository.updateFavorite(game)
     }
 
     fun updateDatabase() {

@@ -32,7 +32,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         repository.updateDatabase()
     }
 
-    fun updateFavorite(location: GameEntity) {
-        repository.updateFavorite(location)
+    fun updateFavorite(game: GameEntity) {
+        repository.updateFavorite(game)
     }
 }

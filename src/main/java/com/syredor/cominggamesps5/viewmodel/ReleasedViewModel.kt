@@ -21,8 +21,8 @@ class ReleasedViewModel(application: Application) : AndroidViewModel(application
         return gamesList
     }
 
-    fun updateFavorite(location: GameEntity) {
-        repository.updateFavorite(location)
+    fun updateFavorite(game: GameEntity) {
+        repository.updateFavorite(game)
     }
 
     /**
