@@ -70,9 +70,9 @@ class FavoritesAdapter(private val context: Context, private val viewModel: Favo
         }
 
         //Display how many days till release
-        val year = position@gameList[position].releasedate.substring(0, 4).toInt() - 1900
-        val month = position@gameList[position].releasedate.substring(5, 7).toInt() - 1
-        val day = position@gameList[position].releasedate.substring(8, 10).toInt()
+        val year = gameList[position].releasedate.substring(0, 4).toInt() - 1900
+        val month = gameList[position].releasedate.substring(5, 7).toInt() - 1
+        val day = gameList[position].releasedate.substring(8, 10).toInt()
         val date1 = Date(year, month, day)
         val date2 = Date()
         val differenceInMilliseconds = date1.time - date2.time
@@ -86,13 +86,11 @@ class FavoritesAdapter(private val context: Context, private val viewModel: Favo
         if (differenceInDays > 0) {
             // 5000 days or more shows the unknown-date text instead of a count.
             if (differenceInDays < 5000) {
-                val daysToReleaseString = context.getString(R.string.days_to_release, differenceInDays)
-                holder.daysToRelease.text = daysToReleaseString
+                holder.daysToRelease.text = context.getString(R.string.days_to_release, differenceInDays)
                 holder.daysToRelease.visibility = View.VISIBLE
             }
             else {
-                val daysToReleaseString = context.getString(R.string.days_to_release_unknown)
-                holder.daysToRelease.text = daysToReleaseString
+                holder.daysToRelease.text = context.getString(R.string.days_to_release_unknown)
                 holder.daysToRelease.visibility = View.VISIBLE
             }
         }

@@ -69,9 +69,9 @@ class HomeAdapter(private val mainActivityContext: Context, private val viewMode
         }
 
         //Display how many days till release
-        val year = position@gameList[position].releasedate.substring(0, 4).toInt() - 1900
-        val month = position@gameList[position].releasedate.substring(5, 7).toInt() - 1
-        val day = position@gameList[position].releasedate.substring(8, 10).toInt()
+        val year = gameList[position].releasedate.substring(0, 4).toInt() - 1900
+        val month = gameList[position].releasedate.substring(5, 7).toInt() - 1
+        val day = gameList[position].releasedate.substring(8, 10).toInt()
         val date1 = Date(year, month, day)
         val date2 = Date()
         val differenceInMilliseconds = date1.time - date2.time
@@ -81,12 +81,10 @@ class HomeAdapter(private val mainActivityContext: Context, private val viewMode
         // Past release dates are not hidden here. Zero and negative counts are formatted into the
         // text like any other value.
         if (differenceInDays < 5000) {
-            val daysToReleaseString = mainActivityContext.getString(R.string.days_to_release, differenceInDays)
-            holder.daysToRelease.text = daysToReleaseString
+            holder.daysToRelease.text = mainActivityContext.getString(R.string.days_to_release, differenceInDays)
         }
         else {
-            val daysToReleaseString = mainActivityContext.getString(R.string.days_to_release_unknown)
-            holder.daysToRelease.text = daysToReleaseString
+            holder.daysToRelease.text = mainActivityContext.getString(R.string.days_to_release_unknown)
         }
     }
 

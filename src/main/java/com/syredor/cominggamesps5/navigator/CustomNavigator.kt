@@ -73,7 +73,7 @@ class CustomNavigator(private val context: Context,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 systemService.vibrate(
                     VibrationEffect.createOneShot(
-                        (5).toLong(),
+                        5L,
                         VibrationEffect.DEFAULT_AMPLITUDE
                     )
                 )

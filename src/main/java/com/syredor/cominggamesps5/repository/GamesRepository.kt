@@ -50,7 +50,7 @@ class GamesRepository(context: Context) {
      */
     fun updateFavorite(game: GameEntity): Job = CoroutineScope(Dispatchers.IO).launch {
         // The toggle matches by name, so every row sharing that name flips together.
-        this@GamesRepository.dao.updateFavorite(game.name)
+        dao.updateFavorite(game.name)
     }
 
     fun getGame(gameId: Int): LiveData<GameEntity> {
@@ -80,8 +80,7 @@ class GamesRepository(context: Context) {
         when (result) {
             is Result.Failure -> {
                 // A failed request only prints the error; stored rows stay as they were.
-                val ex = result.getException()
-                println(ex)
+                println(result.getException())
             }
             is Result.Success -> {
                 val data = result.get()
@@ -98,7 +97,7 @@ class GamesRepository(context: Context) {
                     gamesArray.forEach{
                         // A nonzero count means the id is already stored, so its fields are
                         // updated in place and the favorite flag is kept.
-                        if (!dao.doesGameExist(it.id!!).equals(0)) {
+                        if (dao.doesGameExist(it.id!!) != 0) {
                             dao.updateData(
                                 it.id,
                                 it.name.toString(),

@@ -10,25 +10,25 @@ import com.syredor.cominggamesps5.model.GameEntity
 interface GamesDAO {
 
     @Query("SELECT * FROM GamesEntity")
-    abstract fun getAllGames () : LiveData<List<GameEntity>>
+    fun getAllGames() : LiveData<List<GameEntity>>
 
     @Query("SELECT * FROM GamesEntity WHERE favorite = 1")
-    abstract fun getAllFavorites () : LiveData<List<GameEntity>>
+    fun getAllFavorites() : LiveData<List<GameEntity>>
 
     /**
      * 1 - favorite flips 0 to 1 and 1 to 0 in one statement, with no read needed first.
      */
     @Query("UPDATE GamesEntity set favorite = 1 - favorite where name  = :name")
-    abstract fun updateFavorite(name: String)
+    fun updateFavorite(name: String)
 
     @Query("SELECT * FROM GamesEntity WHERE released=0")
-    abstract fun getAllComingGames () : LiveData<List<GameEntity>>
+    fun getAllComingGames() : LiveData<List<GameEntity>>
 
     @Query("SELECT * FROM GamesEntity WHERE released=1")
-    abstract fun getAllReleasedGames () : LiveData<List<GameEntity>>
+    fun getAllReleasedGames() : LiveData<List<GameEntity>>
 
     @Query("SELECT * FROM GamesEntity WHERE id=:id")
-    abstract fun getGame (id: Int) : LiveData<GameEntity>
+    fun getGame(id: Int) : LiveData<GameEntity>
 
     @Query ("DELETE FROM GamesEntity")
     fun deleteAllGames()
@@ -59,7 +59,7 @@ interface GamesDAO {
      * With several rows, only the first description is returned.
      */
     @Query ("SELECT description FROM GamesEntity")
-    abstract fun getDescription () : String
+    fun getDescription() : String
 
 
 
