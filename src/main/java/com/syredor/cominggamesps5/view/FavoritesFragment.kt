@@ -129,9 +129,7 @@ class FavoritesFragment : Fragment() {
 
         gameDescription.text = description
 
-        val gradientCreator = Picasso.with(context).load(photo)
-
-        gradientCreator.into(gameInfoImage, object : Callback.EmptyCallback() {
+        Picasso.with(context).load(photo).into(gameInfoImage, object : Callback.EmptyCallback() {
             override fun onSuccess() {
                 // Runs only after Picasso has set the image, so the drawable holds the loaded
                 // bitmap; the cast assumes Picasso set a BitmapDrawable.
@@ -142,7 +140,7 @@ class FavoritesFragment : Fragment() {
                 val bottomColor: Int = bitmap.getPixel((bitmap.width * 0.75).toInt(), (bitmap.height * 0.75).toInt())
                 // Fades from the sampled colour at the top to black at the bottom of the info
                 // panel.
-                val colors: IntArray = intArrayOf(bottomColor, Color.parseColor("#000000"))
+                val colors: IntArray = intArrayOf(bottomColor, Color.BLACK)
                 val gradient = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors)
                 gradient.cornerRadius = 0f
                 gameInfoConstraint.background = gradient
@@ -188,11 +186,7 @@ class FavoritesFragment : Fragment() {
         // Parsed once per call; the click listener opens this URI with any app that can view it.
         val trailerUrl = Uri.parse(trailer)
         trailerButton.setOnClickListener {
-
-            val uri = trailerUrl
-            val i = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(i)
-
+            startActivity(Intent(Intent.ACTION_VIEW, trailerUrl))
         }
     }
 

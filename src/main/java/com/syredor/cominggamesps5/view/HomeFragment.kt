@@ -137,7 +137,7 @@ class HomeFragment : Fragment() {
                 colours[0] = bitmap.getPixel(
                     (0.75 * bitmap.width).toInt(), (0.75 * bitmap.height).toInt()
                 )
-                colours[1] = Color.parseColor("#000000")
+                colours[1] = Color.BLACK
                 // The gradient fades from the sampled colour at the top to black at the bottom.
                 val gd = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colours)
                 gd.cornerRadius = 0f

@@ -50,7 +50,7 @@ class ReleasedFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val rootView: View = inflater!!.inflate(R.layout.fragment_released, container, false)
+        val rootView: View = inflater.inflate(R.layout.fragment_released, container, false)
 
         val viewModel: ReleasedViewModel =
             ViewModelProvider(this).get(ReleasedViewModel::class.java)
@@ -68,7 +68,7 @@ class ReleasedFragment : Fragment() {
         refreshLayout.setOnRefreshListener {
             viewModel.updateDatabase()
             // The spinner is cleared straight away, not when updateDatabase finishes; fresh rows
-            // reach the adapter through the allReleasedGames observer.
+            // reach the adapter through the getAllReleasedGames() observer.
             refreshLayout.isRefreshing = false
             adapter.notifyDataSetChanged()
         }
@@ -119,12 +119,12 @@ class ReleasedFragment : Fragment() {
                 // pixel at 75% width and height down to black, e.g. a 400x200 bitmap samples (300,
                 // 150).
                 val bitmap = (gameInfoImage.drawable as BitmapDrawable).bitmap
-                val startColor = intArrayOf(
+                val colors = intArrayOf(
                     bitmap.getPixel((bitmap.width * 0.75).toInt(), (bitmap.height * 0.75).toInt()),
-                    Color.parseColor("#000000")
+                    Color.BLACK
                 )
                 val gd = GradientDrawable(
-                    GradientDrawable.Orientation.TOP_BOTTOM, startColor
+                    GradientDrawable.Orientation.TOP_BOTTOM, colors
                 )
                 gd.cornerRadius = 0f
                 gameInfoConstraint.background = gd
